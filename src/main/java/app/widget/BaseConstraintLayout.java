@@ -1,0 +1,17 @@
+package app.widget;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.k0_2;
+
+public abstract class BaseConstraintLayout extends ConstraintLayout implements k0_2 {
+
+    /**
+     * Static, so one value is shared by every subclass and instance.
+     */
+    public static boolean rtlEnabled;
+
+    protected BaseConstraintLayout() {
+        super(null, null);
+    }
+
+}
