@@ -248,7 +248,7 @@ public class OfflineSavedDialog implements View.OnClickListener {
                 // languages.
                 activity.finish();
                 activity.startActivity(activity.getIntent());
-                AppUtils.showMessage(activity, "Downloading...");
+                AppUtils.showToast(activity, "Downloading...");
             }else{
                 // showDialog is set on Exit and on Done without the checkbox, but not after a
                 // download starts.

@@ -34,8 +34,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import helpers.AdHelper;
-import helpers.AppUtils;
+import app.util.AdHelper;
+import app.util.AppUtils;
 
 /**
  * Loads one image, lets the user rotate, mirror and crop it in a RotateView, and returns the saved
@@ -222,12 +222,12 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 photo = loadScaledBitmap(this, getIntent().getStringExtra("image_path"));
             }
         } catch (Exception e) {
-            AppUtils.showMessage(this, "Try again " + e.getMessage());
+            AppUtils.showToast(this, "Try again " + e.getMessage());
         }
 
         if (photo == null) {
             photo = BitmapFactory.decodeResource(getResources(), R.drawable.no_photo);
-            AppUtils.showMessage(this, "Try original photo.");
+            AppUtils.showToast(this, "Try original photo.");
         }
 
         Button btnFree = ((Button) findViewById(R.id.btn_free));
@@ -391,13 +391,13 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         } else {
 
             finish();
-            AppUtils.showMessage(CropActivity.this, "You don't have SdCard or Camera Permission");
+            AppUtils.showToast(CropActivity.this, "You don't have SdCard or Camera Permission");
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.prepare(this);
+        AppUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ot_crop_view);
         setupActionBar();
@@ -411,7 +411,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        AdHelper.onLeave(this);
+        AdHelper.showInterstitial(this);
         super.onBackPressed();
     }
 
@@ -431,11 +431,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             Intent data = new Intent();
             data.putExtra("temp_photoX", saveTempPng(croppedBitmap));
             setResult(RESULT_OK, data);
-            AdHelper.onLeave(this);
+            AdHelper.showInterstitial(this);
             finish();
         } catch (Exception e) {
             findViewById(id).setEnabled(true);
-            AppUtils.showMessage(CropActivity.this, "" + e.getMessage());
+            AppUtils.showToast(CropActivity.this, "" + e.getMessage());
         }
     }
 
@@ -469,8 +469,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -64,11 +64,11 @@ import adapter.LanguageAdapter;
 import app.db.TranslationDatabase;
 import app.dialog.BackPressDialog;
 import app.dialog.OfflineSavedDialog;
-import utils.AdHelper;
-import utils.AdsEnabledChecker;
-import utils.AppUtils;
-import utils.LangCodes;
-import utils.PrefsStore;
+import app.util.AdHelper;
+import app.util.AdsEnabledChecker;
+import app.util.AppUtils;
+import app.util.LangCodes;
+import app.util.PrefsStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -743,7 +743,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
     AppUtils.applyTheme(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.ot_trans_activity);
-    AdHelper.initAds(this);
+    AdHelper.init(this);
     FrameLayout adContainer = findViewById(R.id.otm_adView);
     AdHelper.loadBanner(this, adContainer);
     setActionBarTitle("Translator");

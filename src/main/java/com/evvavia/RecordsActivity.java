@@ -25,8 +25,8 @@ import adapters.RecordsAdapter;
 
 import app.db.TranslationDatabase;
 
-import helpers.AdHelper;
-import helpers.AppUtils;
+import app.util.AdHelper;
+import app.util.AppUtils;
 
 /**
  * Lists saved translations from TranslationDatabase. Tapping an item asks for confirmation and
@@ -40,13 +40,13 @@ public class RecordsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AdHelper.onLeave(this);
+        AdHelper.showInterstitial(this);
         super.onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        AppUtils.prepare(this);
+        AppUtils.applyTheme(this);
         super.onCreate(bundle);
         setContentView(R.layout.ot_trans_saved);
         AdHelper.init(this);
@@ -54,14 +54,14 @@ public class RecordsActivity extends AppCompatActivity {
         AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.otr_adView));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(true);
-            getSupportActionBar().p("Translated");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Translated");
         }
         listView = (ListView) findViewById(R.id.SearchResultsList);
         database = new TranslationDatabase(this);
         // loadRecords and the delete handler open and close the database around each use.
-        database.open();
+        database.openWritableDatabase();
 
         loadRecords();
         setupDeleteOnClick();
@@ -74,22 +74,22 @@ public class RecordsActivity extends AppCompatActivity {
 
                 // position indexes the records list as it was when the item was clicked. After a
                 // delete, loadRecords rebuilds both the list and the adapter.
-                new AlertDialog.Builder(RecordsActivity.this).f("Are you sure you want to delete?").j(android.R.string.yes, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(RecordsActivity.this).setMessage("Are you sure you want to delete?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        database.open();
+                        database.openWritableDatabase();
                         // The id is passed as a string, and a positive return counts as deleted.
-                        long r = database.deleteRecord("" + ((DbModel) records.get(position)).getId());
+                        long r = database.deleteTranslation("" + ((DbModel) records.get(position)).getId());
                         database.close();
-                        AppUtils.showMessage(RecordsActivity.this, (r > 0) ? "Record Deleted.!" : "Failed to Delete.!");
+                        AppUtils.showToast(RecordsActivity.this, (r > 0) ? "Record Deleted.!" : "Failed to Delete.!");
                         loadRecords();
-                        AdHelper.onLeave(RecordsActivity.this);
+                        AdHelper.showInterstitial(RecordsActivity.this);
                         dialogInterface.dismiss();
                     }
-                }).g(android.R.string.no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
-                }).n();
+                }).show();
             }
         });
     }
@@ -105,8 +105,8 @@ public class RecordsActivity extends AppCompatActivity {
      * noRecordFound view instead of the list.
      */
     private void loadRecords() {
-        database.open();
-        records = database.getAllRecords();
+        database.openWritableDatabase();
+        records = database.getAllTranslations();
         database.close();
         if (records != null && records.size() > 0) {
             showOnlyView(listView);

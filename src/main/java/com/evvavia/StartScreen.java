@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 import app.db.TranslationDatabase;
 
-import helpers.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Splash screen. It opens the database on a background thread, then starts OffTransActivity after
@@ -30,7 +30,7 @@ public class StartScreen extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.prepare(this);
+        AppUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ot_splash_activity);
         // run the function off the UI thread
@@ -73,7 +73,7 @@ public class StartScreen extends AppCompatActivity {
                 // try-with-resources closes the database right after opening it. Failures are
                 // ignored so that navigation still happens.
                 try (TranslationDatabase database = new TranslationDatabase(StartScreen.this)) {
-                    database.open();
+                    database.openWritableDatabase();
                 } catch (Exception ignored) {
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -30,10 +30,10 @@ import androidx.lifecycle.ViewModelProvider;
 import adapter.ConversationAdapter;
 import adapter.LanguageAdapter;
 import app.dialog.OfflineSavedDialog;
-import util.AdHelper;
-import util.AppUtils;
-import util.LangCodes;
-import util.PrefsStore;
+import app.util.AdHelper;
+import app.util.AppUtils;
+import app.util.LangCodes;
+import app.util.PrefsStore;
 
 import com.fsapps.speakvoice.translator.plusdictation.R;
 import com.evvavia.model.ConModel;
@@ -114,11 +114,11 @@ public class TalkingActivity extends AppCompatActivity {
     private List buildLangs(TranslatorModel t) {
         List<Language> langs = t.getAvailableLanguages();
         List<LangUtils> langUtilsList = new ArrayList<>();
-        String[] mics = LangCodes.micCodes;
+        String[] mics = LangCodes.MIC_CODES;
         for (int i = 0; i < langs.size(); i++) {
             LangUtils langUtils = new LangUtils();
             langUtils.setCode(langs.get(i).getCode());
-            // Each entry takes its mic code from LangCodes.micCodes at the same index, so that
+            // Each entry takes its mic code from LangCodes.MIC_CODES at the same index, so that
             // array must hold at least as many entries as getAvailableLanguages, in the same
             // order, or this throws.
             langUtils.setLang(langs.get(i).getDisplayName());
@@ -359,7 +359,7 @@ public class TalkingActivity extends AppCompatActivity {
                         conModel.setSrcLang(sle.getCode());
                     if (tle != null && tle.getCode() != null) {
                         conModel.setTarLang(tle.getCode());
-                        playAudio(AppUtils.getTtsUrl(translatedText, tle.getCode()));
+                        playAudio(AppUtils.buildSpeechUrl(translatedText, tle.getCode()));
                     }
                     conversation.add(conModel);
                     // The adapter is rebuilt on every new entry. Transcript mode and selecting the
@@ -440,7 +440,7 @@ public class TalkingActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        AdHelper.destroy();
+        AdHelper.destroyAds();
         super.onDestroy();
     }
 
@@ -464,13 +464,13 @@ public class TalkingActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        AdHelper.pause();
+        AdHelper.pauseAds();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AdHelper.resume();
+        AdHelper.resumeAds();
     }
 }

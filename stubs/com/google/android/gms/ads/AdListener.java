@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the mobile ads SDK, which is not rebuilt here: hears whether an ad loaded (n()) or
+ * failed to load.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void n() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
