@@ -116,8 +116,8 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
   private void saveTranslation() {
     String sourceStr = sourceText.getText().toString();
     String targetStr = targetText.getText().toString();
-    String sLang = sourceLangSelector.getText().toString();
-    String tLang = targetLangSelector.getText().toString();
+    String sLang = getLangName(sourceLangSelector);
+    String tLang = getLangName(targetLangSelector);
     String message;
     // Both texts must exceed 4 characters: "Hello" (5) is saved, "Hi" is not. A row id above 0
     // counts as success.
