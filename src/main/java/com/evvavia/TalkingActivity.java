@@ -190,7 +190,7 @@ public class TalkingActivity extends AppCompatActivity {
         return tv.getText().toString().replaceAll(" ▾", "");
     }
 
-    private void clearTexts() { spokenText = ""; translatedText = ""; }
+    private void clearTexts() { spokenText = ""; translatedText = ""; translatorModel.sourceText.setValue(null); }
 
     private void showSubtitle(String text) {
         if (getSupportActionBar() != null) {
@@ -322,6 +322,7 @@ public class TalkingActivity extends AppCompatActivity {
             translatorModel.targetLang.setValue(new Language(targetCode));
             // Swap both languages, reading the saved pair crosswise
             findViewById(R.id.buttonSwitchLang).setOnClickListener(v -> {
+                clearTexts();
                 String sn = textWithoutArrow(sourceLangSelector);
                 String st = textWithoutArrow(targetLangSelector);
                 showLangNames(st, sn);
@@ -338,8 +339,8 @@ public class TalkingActivity extends AppCompatActivity {
                 else translatedText = model.result;
             });
             // Adds a conversation entry only when both the spoken text and its translation are
-            // non-empty. Starting speech or opening a language list clears both, so a translation
-            // arriving without new speech is not appended.
+            // non-empty. Starting speech, opening a language list or swapping clears both and the
+            // source text, so an earlier text is not translated again and appended.
             translatorModel.translatedText.observe(this, model -> {
                 if (model.error != null) {
                     Log.e(">>>", model.error.toString());
