@@ -795,6 +795,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
           if (result.error != null) {
             sourceText.setError(result.error.getLocalizedMessage());
           } else {
+            sourceText.setError(null);
             targetText.setText(result.result);
           }
         }
