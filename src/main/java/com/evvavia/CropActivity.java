@@ -281,8 +281,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The reset handler clears seekReady before calling setProgress(50), so the
-                // callback that call triggers re-arms the flag instead of rotating.
+                // After a reset, the callback of its setProgress(50) tilts to 0, as resetImage did.
                 if (seekReady) {
                     int r = progress;
                     // map progress 0..100 to an angle of -45..45 degrees
@@ -314,7 +313,6 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 // then moves the bar back to the midpoint.
                 resetButton.setVisibility(View.GONE);
                 rotation = 0;
-                seekReady = false;
                 rotateView.setRectRatio(0);
                 rotateView.resetImage();
                 rotateView.resetRect();
@@ -446,9 +444,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // this change runs the listener and rotates the image back to 0 degrees.
         seekBar.setProgress((int) defaultProgress);
         int id = view.getId();
-        // btn_origin passes the same ratio as btn_1_1.
+        // btn_origin passes the photo's own ratio.
         if (id == R.id.btn_origin) {
-            rotateView.changeRectRatio(1);
+            rotateView.changeRectRatio((float) photo.getHeight() / photo.getWidth());
         } else if (id == R.id.btn_free) {
             rotateView.changeRectRatio(0);
             return;
