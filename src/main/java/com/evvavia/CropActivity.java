@@ -281,7 +281,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // After a reset, the callback of its setProgress(50) tilts to 0, as resetImage did.
+                // Unless the bar is already there, the reset handler clears seekReady before
+                // calling setProgress(50), so the callback that call triggers re-arms the flag
+                // instead of rotating.
                 if (seekReady) {
                     int r = progress;
                     // map progress 0..100 to an angle of -45..45 degrees
@@ -313,6 +315,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 // then moves the bar back to the midpoint.
                 resetButton.setVisibility(View.GONE);
                 rotation = 0;
+                // No callback comes when the bar already stands at the midpoint.
+                seekReady = seekBar.getProgress() == (int) defaultProgress;
                 rotateView.setRectRatio(0);
                 rotateView.resetImage();
                 rotateView.resetRect();
@@ -444,9 +448,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // this change runs the listener and rotates the image back to 0 degrees.
         seekBar.setProgress((int) defaultProgress);
         int id = view.getId();
-        // btn_origin passes the photo's own ratio.
+        // btn_origin passes the same ratio as btn_1_1.
         if (id == R.id.btn_origin) {
-            rotateView.changeRectRatio((float) photo.getHeight() / photo.getWidth());
+            rotateView.changeRectRatio(1);
         } else if (id == R.id.btn_free) {
             rotateView.changeRectRatio(0);
             return;

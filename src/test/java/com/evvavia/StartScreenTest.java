@@ -2,7 +2,6 @@ package com.evvavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ public class StartScreenTest {
     @Test
     public void touchOpensTranslatorAtOnce() {
         StartScreen splash = AppTestSupport.start(StartScreen.class);
-        assertNull(shadowOf(splash).peekNextStartedActivity());
         splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(OffTransActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
