@@ -448,9 +448,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // this change runs the listener and rotates the image back to 0 degrees.
         seekBar.setProgress((int) defaultProgress);
         int id = view.getId();
-        // btn_origin passes the same ratio as btn_1_1.
+        // btn_origin passes the photo's own ratio, height over width.
         if (id == R.id.btn_origin) {
-            rotateView.changeRectRatio(1);
+            rotateView.changeRectRatio((float) photo.getHeight() / photo.getWidth());
         } else if (id == R.id.btn_free) {
             rotateView.changeRectRatio(0);
             return;
@@ -484,7 +484,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
-        // Home goes through onBackPressed so that AdHelper.onLeave runs. The menu done item
+        // Home goes through onBackPressed so that AdHelper.showInterstitial runs. The menu done item
         // behaves like btn_done.
         if (id == android.R.id.home) {
             onBackPressed();

@@ -73,6 +73,7 @@ public class CropActivityTest {
         assertFrame(crop(R.id.btn_3_4), 75, 100, 0, 0, Color.RED);
         assertFrame(crop(R.id.btn_4_3), 134, 100, 0, 0, Color.RED);
         assertFrame(crop(R.id.btn_1_1, R.id.btn_free), 200, 100, 0, 0, Color.RED);
+        assertFrame(crop(R.id.btn_1_1, R.id.btn_origin), 200, 100, 0, 0, Color.RED);
     }
 
     @Test
