@@ -153,8 +153,8 @@ public class RotateView extends ImageView {
         rect.set(area.centerX() - w, area.centerY() - h, area.centerX() + w, area.centerY() + h);
     }
 
+    /** Redraws; onDraw and a touch down fit the image area to the view as they need it. */
     public void refresh() {
-        updateScreenMatrix();
         invalidate();
     }
 
