@@ -71,7 +71,8 @@ public class BackPressDialog implements View.OnClickListener {
         adView.setAdListener(new AdListener(){
             @Override
             public void n() {
-                adView.setVisibility(View.VISIBLE);
+                // An ad that loads after show() appears only while ads are allowed.
+                if (new AdsEnabledChecker(activity).isAdsEnabled()) adView.setVisibility(View.VISIBLE);
             }
 
             @Override

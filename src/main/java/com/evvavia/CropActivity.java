@@ -30,6 +30,7 @@ import com.evvavia.cropper.RotateView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -386,9 +387,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the request order.
-        // The request code is not checked.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // As in checkPermissions, any one grant is enough: recent Android versions never grant
+        // WRITE_EXTERNAL_STORAGE. The request code is not checked.
+        boolean granted = false;
+        for (int result : grantResults) granted |= result == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
             initCropView();
         } else {
 
@@ -420,7 +423,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The trigger is disabled so repeated taps cannot save twice, and it is re-enabled if anything
      * throws. Any earlier cropped bitmap is recycled before a new one replaces it. If the PNG
-     * cannot be written, the extra is null while the result is still RESULT_OK.
+     * cannot be written, the activity stays open and says so.
      */
     private void cropAndFinish(int id) {
         try {
@@ -430,8 +433,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 croppedBitmap = null;
             }
             croppedBitmap = rotateView.getCroppedBitmap();
+            String path = saveTempPng(croppedBitmap);
+            if (path == null) throw new IOException("The cropped image could not be saved.");
             Intent data = new Intent();
-            data.putExtra("temp_photoX", saveTempPng(croppedBitmap));
+            data.putExtra("temp_photoX", path);
             setResult(RESULT_OK, data);
             AdHelper.showInterstitial(this);
             finish();

@@ -179,8 +179,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
             else openCamera();
           } else {
             // When a permission is permanently denied, the system dialog no longer appears, so the
-            // user is sent to app settings instead. settingsLauncher re-runs this request only on
-            // RESULT_OK.
+            // user is sent to app settings instead. settingsLauncher re-runs this request on return.
             if (report.isAnyPermissionPermanentlyDenied()) {
               AppUtils.showToast(getApplicationContext(), "Allow permissions then try");
               showSettingsDialog();
@@ -400,7 +399,9 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
                 inputStream.close();
                 launchCropper();
               }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+              AppUtils.showToast(appContext, "Try again " + e.getMessage());
+            }
         }
       }
     });
@@ -470,7 +471,8 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
       }
 
       public void onResult(ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) requestStoragePermission();
+        // The settings screen gives no result code, so the request runs again on any return.
+        requestStoragePermission();
       }
     });
   }
@@ -984,6 +986,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
 
   @Override
   protected void onDestroy() {
+    if (mediaPlayer != null) mediaPlayer.release();
     AdHelper.destroyAds();
     super.onDestroy();
   }

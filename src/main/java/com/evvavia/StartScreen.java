@@ -12,6 +12,7 @@ import com.fsapps.speakvoice.translator.plusdictation.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.db.TranslationDatabase;
 
@@ -47,6 +48,10 @@ public class StartScreen extends AppCompatActivity {
     }
 
     private Thread splashThread;
+    /**
+     * Taken by whichever comes first, a touch or the timer, so the next screen starts only once.
+     */
+    private final AtomicBoolean navigated = new AtomicBoolean();
 
     /**
      * splashThread stays null until the database open finishes, and the catch covers a touch
@@ -59,7 +64,8 @@ public class StartScreen extends AppCompatActivity {
         } catch (Exception e) {
             finish();
         }
-        startActivity(new Intent(StartScreen.this, OffTransActivity.class));
+        if (navigated.compareAndSet(false, true))
+            startActivity(new Intent(StartScreen.this, OffTransActivity.class));
         return super.onTouchEvent(event);
     }
 
@@ -89,9 +95,10 @@ public class StartScreen extends AppCompatActivity {
                                 } catch (Exception e) {
 
                                 } finally {
-                                    // In finally, so an interrupted sleep still starts the next
+                                    // A touch that came first has already started the next
                                     // screen.
-                                    startActivity(new Intent(StartScreen.this, OffTransActivity.class));
+                                    if (navigated.compareAndSet(false, true))
+                                        startActivity(new Intent(StartScreen.this, OffTransActivity.class));
                                 }
                             }
                         };

@@ -441,6 +441,7 @@ public class TalkingActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (player != null) player.release();
         AdHelper.destroyAds();
         super.onDestroy();
     }

@@ -1,7 +1,10 @@
 package com.evvavia;
 
 import static android.app.Activity.RESULT_OK;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -61,6 +64,19 @@ public class CropActivityTest {
         ImageView view = crop.findViewById(R.id.rotate);
         assertEquals(200, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         shadowOf(crop).clickMenuItem(R.id.doneCropLib);
+        assertFrame(saved(crop), 200, 100, 199, 0, Color.BLUE);
+    }
+
+    @Test
+    public void grantOfCameraAloneOpensThePhoto() {
+        Application app = RuntimeEnvironment.getApplication();
+        String photo = new File("src/test/resources/halves.png").getAbsolutePath();
+        CropActivity crop = AppTestSupport.start(CropActivity.class, new Intent(app, CropActivity.class).putExtra("image_path", photo));
+        String[] asked = shadowOf(crop).getLastRequestedPermission().requestedPermissions;
+        // recent Android versions never grant the storage permissions
+        crop.onRequestPermissionsResult(1, asked, new int[]{PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_GRANTED});
+        assertFalse(crop.isFinishing());
+        crop.findViewById(R.id.btn_done).performClick();
         assertFrame(saved(crop), 200, 100, 199, 0, Color.BLUE);
     }
 

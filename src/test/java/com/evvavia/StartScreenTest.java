@@ -2,6 +2,7 @@ package com.evvavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,16 @@ public class StartScreenTest {
     }
 
     @Test
-    public void touchOpensTranslatorAtOnce() {
+    public void tapOpensTranslatorAtOnceAndOnlyOnce() {
         StartScreen splash = AppTestSupport.start(StartScreen.class);
-        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            splash.onTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         assertEquals(OffTransActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // the timer, past its 500 ms, starts no second one
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
