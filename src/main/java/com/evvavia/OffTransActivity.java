@@ -51,6 +51,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.fsapps.speakvoice.translator.plusdictation.R;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -422,15 +426,15 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
             // CropActivity returns the cropped image location in the "temp_photoX" extra.
             String resultUri = data.getStringExtra("temp_photoX");
             Bitmap bitmap = CropActivity.loadScaledBitmap(OffTransActivity.this, resultUri);
-            q3.a_2 image = q3.a_2.a(bitmap, 0);
-            s3.b_2.a(u3.a_2.c).s0(image).addOnSuccessListener(new OnSuccessListener<s3.a_2>() {
-              public void handleResult(s3.a_2 result) {
+            InputImage image = InputImage.fromBitmap(bitmap, 0);
+            TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image).addOnSuccessListener(new OnSuccessListener<Text>() {
+              public void handleResult(Text result) {
                 AdHelper.showInterstitial(OffTransActivity.this);
                 showRecognizedText(result);
               }
 
               @Override
-              public void onSuccess(s3.a_2 rcText) {
+              public void onSuccess(Text rcText) {
                 handleResult(rcText);
               }
             }).addOnFailureListener(new OnFailureListener() {
@@ -524,8 +528,8 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
    * With no blocks, the method only hides progress and toasts. Otherwise each line is followed by
    * " " and a newline. Example: lines "Hi" and "there" become "Hi \nthere \n".
    */
-  private void showRecognizedText(s3.a_2 recognized) {
-    List blocks = recognized.a();
+  private void showRecognizedText(Text recognized) {
+    List<Text.TextBlock> blocks = recognized.getTextBlocks();
     if (blocks.size() == 0) {
       setProgressVisible(false);
       AppUtils.showToast(this, "No text found.");
@@ -533,9 +537,9 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
     }
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < blocks.size(); i++) {
-      List lines = ((s3.a_2.e_2) blocks.get(i)).c();
+      List<Text.Line> lines = blocks.get(i).getLines();
       for (int j = 0; j < lines.size(); j++) {
-        sb.append(((s3.a_2.b_2) lines.get(j)).c()).append(" ").append("\n");
+        sb.append(lines.get(j).getText()).append(" ").append("\n");
       }
     }
     setProgressVisible(false);

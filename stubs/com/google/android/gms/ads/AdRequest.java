@@ -1,13 +1,13 @@
 /*
  * Stand-in for the mobile ads SDK, which is not rebuilt here: an ad request, built by
- * Builder().c().
+ * Builder().build().
  */
 package com.google.android.gms.ads;
 
 public class AdRequest {
 
     public static class Builder {
-        public AdRequest c() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

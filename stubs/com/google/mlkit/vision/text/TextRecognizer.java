@@ -1,16 +1,17 @@
 /*
- * Stand-in for ML Kit's text recognizer (its engine is not served on Maven Central): the client,
- * a(options), whose s0(image) recognizes the image's text with Debian's Tesseract (the tesseract
- * command, English data) off the main thread. Tesseract's paragraphs become blocks and its lines
- * the blocks' lines.
+ * Stand-in for ML Kit's text recognizer (its engine needs Android's native code, which this host
+ * lacks): the client that TextRecognition.getClient hands out, whose process(image) recognizes
+ * the image's text with Debian's Tesseract (the tesseract command, English data) off the main
+ * thread. Tesseract's paragraphs become blocks and its lines the blocks' lines.
  */
-package s3;
+package com.google.mlkit.vision.text;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,22 +23,18 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class b_2 {
+public class TextRecognizer {
 
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
-    private b_2() {
+    TextRecognizer() {
     }
 
-    public static b_2 a(u3.a_2 options) {
-        return new b_2();
-    }
-
-    public Task<a_2> s0(q3.a_2 image) {
+    public Task<Text> process(InputImage image) {
         Bitmap bitmap = image.getBitmap();
-        if (image.getRotation() != 0) {
+        if (image.getRotationDegrees() != 0) {
             Matrix matrix = new Matrix();
-            matrix.postRotate(image.getRotation());
+            matrix.postRotate(image.getRotationDegrees());
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
         }
@@ -45,7 +42,7 @@ public class b_2 {
         return Tasks.call(EXECUTOR, () -> recognize(upright));
     }
 
-    private static a_2 recognize(Bitmap bitmap) throws IOException, InterruptedException {
+    private static Text recognize(Bitmap bitmap) throws IOException, InterruptedException {
         File png = File.createTempFile("ocr", ".png");
         try {
             try (OutputStream out = new FileOutputStream(png)) {
@@ -56,18 +53,18 @@ public class b_2 {
             String out = new String(process.getInputStream().readAllBytes(),
                     StandardCharsets.UTF_8);
             if (process.waitFor() != 0) throw new IOException("tesseract failed");
-            List<a_2.e_2> blocks = new ArrayList<>();
-            List<a_2.b_2> lines = new ArrayList<>();
+            List<Text.TextBlock> blocks = new ArrayList<>();
+            List<Text.Line> lines = new ArrayList<>();
             // A blank line ends a block; the form feed ends the page.
             for (String line : (out.replace('\f', '\n') + "\n").split("\n", -1)) {
                 if (!line.trim().isEmpty()) {
-                    lines.add(new a_2.b_2(line.trim()));
+                    lines.add(new Text.Line(line.trim()));
                 } else if (!lines.isEmpty()) {
-                    blocks.add(new a_2.e_2(lines));
+                    blocks.add(new Text.TextBlock(lines));
                     lines = new ArrayList<>();
                 }
             }
-            return new a_2(blocks);
+            return new Text(blocks);
         } finally {
             png.delete();
         }
