@@ -66,11 +66,11 @@ public class BackPressDialog implements View.OnClickListener {
 
     private void loadAd(Dialog mDialog){
         final AdView adView = (AdView) mDialog.findViewById(R.id.adViewDialog);
-        AdRequest request = new AdRequest.Builder().c();
+        AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         adView.setAdListener(new AdListener(){
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 // An ad that loads after show() appears only while ads are allowed.
                 if (new AdsEnabledChecker(activity).isAdsEnabled()) adView.setVisibility(View.VISIBLE);
             }

@@ -45,7 +45,7 @@ public final class AdHelper {
         container.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
             }
 
@@ -54,7 +54,7 @@ public final class AdHelper {
                 container.setVisibility(View.GONE);
             }
         });
-        adView.loadAd(new AdRequest.Builder().c());
+        adView.loadAd(new AdRequest.Builder().build());
         banners.add(adView);
     }
 
@@ -68,7 +68,7 @@ public final class AdHelper {
     }
 
     private static void loadInterstitial(Context context) {
-        InterstitialAd.load(context, INTERSTITIAL_ID, new AdRequest.Builder().c(),
+        InterstitialAd.load(context, INTERSTITIAL_ID, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
