@@ -35,7 +35,7 @@ import app.util.PrefsStore;
 public class OfflineSavedDialog implements View.OnClickListener {
 
     private final Dialog dialog;
-    private final CheckBox customKeyboardSwitch;
+    private final CheckBox downloadCheckBox;
     private final Activity activity;
     /**
      * Must be index-aligned with availableLanguages, because spinner positions index this list
@@ -211,7 +211,7 @@ public class OfflineSavedDialog implements View.OnClickListener {
             }
         });
 
-        customKeyboardSwitch = (CheckBox) dialog.findViewById(R.id.cusKbSwitch);
+        downloadCheckBox = (CheckBox) dialog.findViewById(R.id.cusKbSwitch);
         Typeface typeface = AppUtils.getTypeface(context);
         TextView exitText = (TextView) dialog.findViewById(R.id.otExit);
         exitText.setOnClickListener(this);
@@ -232,14 +232,14 @@ public class OfflineSavedDialog implements View.OnClickListener {
         // The prefs are saved before the activity restarts, so the relaunched screen reads the new
         // codes. Both downloads are requested before finish.
         if(v.getId() == R.id.otDone){
-            //User selected custom keyboard option
-            if(customKeyboardSwitch.isChecked()){
-                //Check which language lately selected by user and download that
-                LangUtils langUtils1 = (LangUtils) langUtils.get(selectedSourcePos);
-                LangUtils langUtils2 = (LangUtils) langUtils.get(selectedTargetPos);
-                targetCode = langUtils2.getCode();
-                sourceCode = langUtils1.getCode();
-                saveLanguagePrefs(langUtils1.getMicCode(), langUtils2.getMicCode(),
+            // The user chose to download both languages
+            if(downloadCheckBox.isChecked()){
+                // Takes the languages last selected in the spinners and downloads them
+                LangUtils sourceRow = (LangUtils) langUtils.get(selectedSourcePos);
+                LangUtils targetRow = (LangUtils) langUtils.get(selectedTargetPos);
+                targetCode = targetRow.getCode();
+                sourceCode = sourceRow.getCode();
+                saveLanguagePrefs(sourceRow.getMicCode(), targetRow.getMicCode(),
                         sourceCode, targetCode);
                 translatorModel.downloadLanguage(new Language(sourceCode));
                 translatorModel.downloadLanguage(new Language(targetCode));

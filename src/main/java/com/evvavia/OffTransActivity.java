@@ -219,7 +219,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
     String type = intent.getType();
     if (action == null || type == null) return;
     Uri uri;
-    Intent intentX;
+    Intent cropIntent;
     switch (action) {
       case Intent.ACTION_MAIN: {
         Log.i("MainApp", " Main....");
@@ -232,11 +232,11 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
         } else if (type.startsWith("image/")) {
           uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
           if (uri == null) break;
-          intentX = new Intent(this, CropActivity.class);
+          cropIntent = new Intent(this, CropActivity.class);
           // isStart true with a URI string; launchCropper instead passes false with a file path.
-          intentX.putExtra("isStart", true);
-          intentX.putExtra("image_path", uri.toString());
-          cropLauncher.launch(intentX);
+          cropIntent.putExtra("isStart", true);
+          cropIntent.putExtra("image_path", uri.toString());
+          cropLauncher.launch(cropIntent);
         }
         break;
       case Intent.ACTION_PICK:
@@ -262,10 +262,10 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
         } else if (type.startsWith("image/")) {
           uri = intent.getData();
           if (uri == null) break;
-          intentX = new Intent(this, CropActivity.class);
-          intentX.putExtra("isStart", true);
-          intentX.putExtra("image_path", uri.toString());
-          cropLauncher.launch(intentX);
+          cropIntent = new Intent(this, CropActivity.class);
+          cropIntent.putExtra("isStart", true);
+          cropIntent.putExtra("image_path", uri.toString());
+          cropLauncher.launch(cropIntent);
         }
         break;
     }
@@ -372,10 +372,10 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
   }
 
   private void launchCropper() {
-    Intent I = new Intent(this, CropActivity.class);
-    I.putExtra("isStart", false);
-    I.putExtra("image_path", tempImageFile.getPath());
-    cropLauncher.launch(I);
+    Intent cropIntent = new Intent(this, CropActivity.class);
+    cropIntent.putExtra("isStart", false);
+    cropIntent.putExtra("image_path", tempImageFile.getPath());
+    cropLauncher.launch(cropIntent);
   }
 
   private void registerLaunchers() {
@@ -963,10 +963,10 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.ot_main_menu, menu);
     optionsMenu = menu;
-    SearchManager search_menu = (SearchManager) getSystemService(SEARCH_SERVICE);
+    SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
     SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-    if (search_menu != null) {
-      searchView.setSearchableInfo(search_menu.getSearchableInfo(getComponentName()));
+    if (searchManager != null) {
+      searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
       searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {

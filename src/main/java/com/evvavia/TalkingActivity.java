@@ -60,14 +60,14 @@ public class TalkingActivity extends AppCompatActivity {
     private boolean exitPressed = false;
     private ConversationAdapter conversationAdapter;
     private List conversation;
-    private Menu menu;
+    private Menu optionsMenu;
     private int direction = 0;
     private TranslatorModel translatorModel;
     private List downloadedCodes;
 
     private String withArrow(String text) { return text + " ▾"; }
 
-    private void filterConversation(String q) { languageAdapter.filter(q); }
+    private void filterLanguages(String q) { languageAdapter.filter(q); }
 
     private boolean isLangListVisible() {
         return findViewById(R.id.langListS).getVisibility() == View.VISIBLE
@@ -233,11 +233,11 @@ public class TalkingActivity extends AppCompatActivity {
         mainView.setVisibility(View.GONE);
         v.setVisibility(View.VISIBLE);
         if (isLangListVisible()) {
-            menu.findItem(R.id.search).setVisible(true);
-            menu.findItem(R.id.share_conversation).setVisible(false);
+            optionsMenu.findItem(R.id.search).setVisible(true);
+            optionsMenu.findItem(R.id.share_conversation).setVisible(false);
         } else {
-            menu.findItem(R.id.search).setVisible(false);
-            menu.findItem(R.id.share_conversation).setVisible(true);
+            optionsMenu.findItem(R.id.search).setVisible(false);
+            optionsMenu.findItem(R.id.share_conversation).setVisible(true);
             showSubtitle("Conversation");
         }
     }
@@ -323,9 +323,9 @@ public class TalkingActivity extends AppCompatActivity {
             // Swap both languages, reading the saved pair crosswise
             findViewById(R.id.buttonSwitchLang).setOnClickListener(v -> {
                 clearTexts();
-                String sn = textWithoutArrow(sourceLangSelector);
-                String st = textWithoutArrow(targetLangSelector);
-                showLangNames(st, sn);
+                String sourceName = textWithoutArrow(sourceLangSelector);
+                String targetName = textWithoutArrow(targetLangSelector);
+                showLangNames(targetName, sourceName);
                 targetMicCode = prefs.getString("src_mic_code", "en-US");
                 sourceMicCode = prefs.getString("tar_mic_code", "ar-SA");
                 targetCode = prefs.getString("src_code", "en");
@@ -416,11 +416,11 @@ public class TalkingActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        getMenuInflater().inflate(R.menu.ot_share_menu, menu1);
-        menu = menu1;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.ot_share_menu, menu);
+        optionsMenu = menu;
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) menu1.findItem(R.id.search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         if (searchManager != null)
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -429,13 +429,13 @@ public class TalkingActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Queries are lowercased with the default locale before filtering.
-                filterConversation(newText.isEmpty() ? "" : newText.toLowerCase(Locale.getDefault()));
+                filterLanguages(newText.isEmpty() ? "" : newText.toLowerCase(Locale.getDefault()));
                 return false;
             }
         });
         // Matches the conversation view shown at start: search hidden, share visible.
-        menu.findItem(R.id.search).setVisible(false);
-        menu.findItem(R.id.share_conversation).setVisible(true);
+        optionsMenu.findItem(R.id.search).setVisible(false);
+        optionsMenu.findItem(R.id.share_conversation).setVisible(true);
         return true;
     }
 
