@@ -65,7 +65,7 @@ public class BackPressDialog implements View.OnClickListener {
     }
 
     private void loadAd(Dialog mDialog){
-        final AdView adView = (AdView) mDialog.findViewById(R.id.adViewDialog);
+        final AdView adView = mDialog.findViewById(R.id.adViewDialog);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         adView.setAdListener(new AdListener(){

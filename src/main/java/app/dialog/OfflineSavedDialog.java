@@ -58,7 +58,7 @@ public class OfflineSavedDialog implements View.OnClickListener {
         final TextView textView;
 
         ViewHolder(View v){
-            textView = (TextView) v.findViewById(R.id.fontTextView);
+            textView = v.findViewById(R.id.fontTextView);
         }
     }
 
@@ -147,8 +147,8 @@ public class OfflineSavedDialog implements View.OnClickListener {
         }
         dialog.setContentView(R.layout.ot_offline_saved);
 
-        Spinner sourceSpin = (Spinner) dialog.findViewById(R.id.translateFromSp);
-        Spinner targetSpin = (Spinner) dialog.findViewById(R.id.translateToSp);
+        Spinner sourceSpin = dialog.findViewById(R.id.translateFromSp);
+        Spinner targetSpin = dialog.findViewById(R.id.translateToSp);
 
         // One adapter serves both spinners, so both list the same languages in the same order.
         LanguageAdapter adapter = new LanguageAdapter(context);
@@ -164,7 +164,7 @@ public class OfflineSavedDialog implements View.OnClickListener {
             // Reads Spinner's private mPopup field, which is a ListPopupWindow only in dropdown
             // mode. Any failure, including a cast error, is swallowed and the default height
             // stays.
-            Field[] fields = android.widget.Spinner.class.getDeclaredFields();
+            Field[] fields = Spinner.class.getDeclaredFields();
 
             for(Field f : fields){
                 if("mPopup".equals(f.getName())){
@@ -211,11 +211,11 @@ public class OfflineSavedDialog implements View.OnClickListener {
             }
         });
 
-        downloadCheckBox = (CheckBox) dialog.findViewById(R.id.cusKbSwitch);
+        downloadCheckBox = dialog.findViewById(R.id.cusKbSwitch);
         Typeface typeface = AppUtils.getTypeface(context);
-        TextView exitText = (TextView) dialog.findViewById(R.id.otExit);
+        TextView exitText = dialog.findViewById(R.id.otExit);
         exitText.setOnClickListener(this);
-        TextView doneText = (TextView) dialog.findViewById(R.id.otDone);
+        TextView doneText = dialog.findViewById(R.id.otDone);
         doneText.setOnClickListener(this);
         exitText.setTypeface(typeface);
         doneText.setTypeface(typeface);

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -50,9 +49,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
      * string that must be copied to a local file first, false means it is already a file path.
      */
     private boolean isStartMode() {
-        Intent i = getIntent();
-        boolean isStart1 = i.getBooleanExtra("isStart", false);
-        return isStart1;
+        return getIntent().getBooleanExtra("isStart", false);
     }
 
     /**
@@ -126,11 +123,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = height;
-            final int halfWidth = width;
-
-            inSampleSize = Math.min(Math.round((float) halfHeight / (float) reqHeight),
-                    Math.round((float) halfWidth / (float) reqWidth));
+            inSampleSize = Math.min(Math.round((float) height / (float) reqHeight),
+                    Math.round((float) width / (float) reqWidth));
         }
 
         return inSampleSize;
@@ -189,9 +183,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         int dstWidth = (int) (srcWidth * scale);
         int dstHeight = (int) (srcHeight * scale);
 
-        Bitmap bitmap = decodeSampledBitmap(path, dstWidth, dstHeight);
-
-        return bitmap;
+        return decodeSampledBitmap(path, dstWidth, dstHeight);
     }
 
     private Button resetButton;
@@ -231,13 +223,13 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             AppUtils.showToast(this, "Try original photo.");
         }
 
-        Button btnFree = ((Button) findViewById(R.id.btn_free));
-        Button btn11 = ((Button) findViewById(R.id.btn_1_1));
-        Button btn34 = ((Button) findViewById(R.id.btn_3_4));
-        Button btn43 = ((Button) findViewById(R.id.btn_4_3));
-        Button btn916 = ((Button) findViewById(R.id.btn_9_16));
-        Button btn169 = ((Button) findViewById(R.id.btn_16_9));
-        Button btnOrigin = ((Button) findViewById(R.id.btn_origin));
+        Button btnFree = findViewById(R.id.btn_free);
+        Button btn11 = findViewById(R.id.btn_1_1);
+        Button btn34 = findViewById(R.id.btn_3_4);
+        Button btn43 = findViewById(R.id.btn_4_3);
+        Button btn916 = findViewById(R.id.btn_9_16);
+        Button btn169 = findViewById(R.id.btn_16_9);
+        Button btnOrigin = findViewById(R.id.btn_origin);
 
         btnFree.setOnClickListener(this);
         btnOrigin.setOnClickListener(this);
@@ -247,7 +239,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         btn169.setOnClickListener(this);
         btn916.setOnClickListener(this);
 
-        rotateView = (RotateView) findViewById(R.id.rotate);
+        rotateView = findViewById(R.id.rotate);
         rotateView.setImageSize(photo.getWidth(), photo.getHeight());
         rotateView.setRectPadding(20);
 
@@ -276,9 +268,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         });
         // The listeners above read seekBar and resetButton only when they fire, so assigning the
         // fields here is enough.
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setMax(100);
-        seekBar.setProgress(50);
+        seekBar.setProgress((int) defaultProgress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -286,12 +278,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 // calling setProgress(50), so the callback that call triggers re-arms the flag
                 // instead of rotating.
                 if (seekReady) {
-                    int r = progress;
                     // map progress 0..100 to an angle of -45..45 degrees
-                    float fr = (r - defaultProgress) / defaultProgress * 45f;
+                    float angle = (progress - defaultProgress) / defaultProgress * 45f;
                     // The angle is absolute from the midpoint, not a delta. For example, progress
                     // 75 gives 22.5 degrees and progress 0 gives -45.
-                    rotateView.rotateImage(fr, imageMatrix);
+                    rotateView.rotateImage(angle, imageMatrix);
                     rotateView.applyRotation();
                 } else {
                     seekReady = true;
@@ -308,7 +299,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        resetButton = (Button) findViewById(R.id.btn_reset);
+        resetButton = findViewById(R.id.btn_reset);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,7 +313,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 rotateView.resetImage();
                 rotateView.resetRect();
                 rotateView.refresh();
-                seekBar.setProgress(50);
+                seekBar.setProgress((int) defaultProgress);
             }
         });
 
@@ -365,11 +356,6 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private boolean seekReady = true;
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return super.onTouchEvent(event);
-    }
 
     /**
      * Asks only when none of the three permissions is granted. If any one is already granted, it

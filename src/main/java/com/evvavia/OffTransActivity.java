@@ -143,7 +143,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
     try {
       String state = Environment.getExternalStorageState();
       if (Environment.MEDIA_MOUNTED.equals(state)) {
-        tempImageFile = new File(getExternalFilesDir((String) null), "temp_img");
+        tempImageFile = new File(getExternalFilesDir(null), "temp_img");
       } else {
         tempImageFile = new File(getFilesDir(), "temp_img");
       }
@@ -456,10 +456,10 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
           try {
             Intent data = result.getData();
             if (data != null) {
-              ArrayList text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+              ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
               // Only the first recognition result is used. The cursor is moved to the end whether
               // or not a result arrived.
-              if (text != null) sourceText.setText((CharSequence) text.get(0));
+              if (text != null) sourceText.setText(text.get(0));
               sourceText.setSelection(sourceText.getText().length());
             }
           } catch (Exception ignored) {
@@ -695,7 +695,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
     // The output URI follows the same mounted-storage check that prepareTempFile used, so the
     // camera writes to the location tempImageFile points at.
     Uri fileUri = Environment.MEDIA_MOUNTED.equals(state) ? AppUtils.getFileUri(appContext, tempImageFile) : mProvider.authorityUri;
-    List cameraIntents = new ArrayList();
+    List<Intent> cameraIntents = new ArrayList<>();
     Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
     List<ResolveInfo> listCam = getPackageManager().queryIntentActivities(captureIntent, 0);
@@ -720,7 +720,7 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
         finalIntent = new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT);
       else finalIntent = galleryIntent;
       Intent chooserIntent = Intent.createChooser(finalIntent, "Select Source");
-      chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) cameraIntents.toArray(new Parcelable[]{}));
+      chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
       pickImageLauncher.launch(chooserIntent);
     } catch (Exception e) {
 

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,14 +50,14 @@ public class RecordsActivity extends AppCompatActivity {
         setContentView(R.layout.ot_trans_saved);
         AdHelper.init(this);
 
-        AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.otr_adView));
+        AdHelper.loadBanner(this, findViewById(R.id.otr_adView));
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setTitle("Translated");
         }
-        listView = (ListView) findViewById(R.id.SearchResultsList);
+        listView = findViewById(R.id.SearchResultsList);
         database = new TranslationDatabase(this);
         // loadRecords and the delete handler open and close the database around each use.
         database.openWritableDatabase();

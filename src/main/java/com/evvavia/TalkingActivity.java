@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -295,7 +294,7 @@ public class TalkingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ot_convs_activity);
         AdHelper.init(this);
-        AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.otc_adView));
+        AdHelper.loadBanner(this, findViewById(R.id.otc_adView));
         showSubtitle("Conversation");
         context = this;
         player = new MediaPlayer();
