@@ -702,10 +702,9 @@ public class OffTransActivity extends AppCompatActivity implements BackPressDial
     // Each camera app gets its own explicit capture intent carrying EXTRA_OUTPUT. The chooser
     // lists them next to the gallery option through EXTRA_INITIAL_INTENTS.
     for (ResolveInfo res : listCam) {
-      String packg = res.activityInfo.packageName;
       Intent intent = new Intent(captureIntent);
       intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-      intent.setPackage(packg);
+      intent.setPackage(res.activityInfo.packageName);
       intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
       intent.putExtra("return-data", true);
       cameraIntents.add(intent);
